@@ -1,0 +1,16 @@
+package com.miridor.dailynote;
+
+import android.content.DialogInterface;
+
+class FlagListActivity$7 implements DialogInterface.OnClickListener {
+    final FlagListActivity mActivity;
+
+    FlagListActivity$7(FlagListActivity flaglistactivity) {
+        mActivity = flaglistactivity;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i) {
+        // Cancel only dismisses the dialog; the list and current day stay unchanged.
+        dialoginterface.cancel();
+    }
+}
