@@ -14,7 +14,9 @@ import com.miridor.dailynote.business.DailyNotes;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,9 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 final class AppHost {
 
+    // Kept for the whole JVM: the activities' finalize() calls NoteSynchro.getInstance, which in a
+    // later test would bind NoteSynchro and DailyNotes to an old context.
+    private static final List<Activity> started = new ArrayList<Activity>();
+
     static void newProcess() throws Exception {
-        System.gc();
-        System.runFinalization();   // activities of earlier tests unregister from NoteSynchro here
         clear(DailyNotes.class, "instance");
         clear(NoteSynchro.class, "instance");
         clear(WorkManagerImpl.class, "sDelegatedInstance");
@@ -38,10 +42,15 @@ final class AppHost {
         Robolectric.setupContentProvider(InitializationProvider.class);
     }
 
-    static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+    static <T extends Activity> ActivityController<T> setup(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        started.add(controller.get());
         ShadowLooper.idleMainLooper();
-        return controller.get();
+        return controller;
+    }
+
+    static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        return setup(activityClass, intent).get();
     }
 
     static <T extends Activity> T start(Class<T> activityClass) {

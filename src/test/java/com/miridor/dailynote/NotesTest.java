@@ -18,7 +18,6 @@ import com.miridor.dailynote.business.DailyNotes;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,9 +37,8 @@ public class NotesTest {
 
     @Test
     public void todaysNoteIsSavedByTheTimerTheSaveMenuAndLeaving() throws Exception {
-        ActivityController<FlagTodayActivity> controller = Robolectric.buildActivity(FlagTodayActivity.class).setup();
+        ActivityController<FlagTodayActivity> controller = AppHost.setup(FlagTodayActivity.class, null);
         FlagTodayActivity activity = controller.get();
-        ShadowLooper.idleMainLooper();
         TextView edit = activity.findViewById(R.id.editText1);
 
         edit.setText("typed");

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts DailyNote as Android would, with Robolectric as the host, and prints today's screen:
@@ -37,10 +38,13 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
 
         System.out.println("== " + launcher.getSimpleName() + ": " + activity.getTitle());
         printTexts(activity.getWindow().getDecorView());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle());
@@ -54,10 +58,11 @@ public class StartApp {
             for (int i = 0; i < menu.size(); i++) {
                 System.out.println("action bar item: " + menu.getItem(i).getTitle());
             }
+            return;
         }
-        if (view instanceof TextView && view.isShown()) {
-            CharSequence hint = ((TextView) view).getHint();
-            System.out.println("text: \"" + ((TextView) view).getText() + "\"" + (hint == null ? "" : " (hint " + hint + ")"));
+        if (view instanceof TextView && view.isShown() && (view.getId() > 0 || ((TextView) view).length() > 0)) {
+            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "text";
+            System.out.println(name + ": \"" + ((TextView) view).getText() + "\"");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
