@@ -43,8 +43,10 @@ public class NotesTest {
 
         edit.setText("typed");
         assertIcon(R.drawable.ic_action_save, activity.mSaveMenu);
-        Thread.sleep(1500);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 50 && !"typed".equals(notes.getNote(AppHost.day(0)).content); i++) {
+            Thread.sleep(100);   // the autosave timer fires a second after typing
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals("typed", notes.getNote(AppHost.day(0)).content);
         assertIcon(R.drawable.ic_action_saved, activity.mSaveMenu);
 

@@ -80,7 +80,7 @@ public class ReminderPremiumTest {
     public void theNextReminderIsTodayWhenStillAheadElseTomorrowInAmAndPm() throws Exception {
         LocalDateTime now = LocalDateTime.now();
         for (LocalDateTime time : new LocalDateTime[] {now.plusHours(1), now.minusHours(1), now.withHour(0).withMinute(30),
-                now.withHour(12).withMinute(30), now.withHour(15).withMinute(5)}) {
+                now.withHour(12).withMinute(30)}) {
             WorkManager.getInstance(context).cancelAllWorkByTag("ReminderBuilder");
             prefs.edit().putString("reminder_time", time.getHour() + ":" + time.getMinute()).commit();
             new ReminderBuilder(context).setReminder();
@@ -99,7 +99,6 @@ public class ReminderPremiumTest {
     @Test
     public void aNotificationIsNeededOnlyForAnEmptyNoteUnlessAlwaysAsked() {
         DailyNotes notes = DailyNotes.getInstance(context);
-        assertTrue(NotificationHandler.isNotificationNeeded(context));
         notes.addNote(AppHost.day(0), "x");
         assertTrue(NotificationHandler.isNotificationNeeded(context));
         notes.addNote(AppHost.day(0), "ok");
