@@ -168,7 +168,7 @@ public class SyncServer {
         return null;
     }
 
-    // The app's stamps: GMT "yyyy-MM-dd HH:mm:ss.S"
+    // The app's stamps: GMT "yyyy-MM-dd HH:mm:ss.SSS" ("S" reads any number of digits)
     private static SimpleDateFormat stampFormat() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
         format.setTimeZone(TimeZone.getTimeZone("GMT"));

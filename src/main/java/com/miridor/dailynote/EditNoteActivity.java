@@ -83,10 +83,11 @@ public class EditNoteActivity extends Activity {
 				// save the that note (sort of stable)
 				Timer timer = new Timer();
 				// Each keystroke schedules its own one-shot timer, so these tasks pile up and fire
-				// one second after each change.
+				// one second after each change; each timer's thread ends after its task.
 				timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							/* 
 							 * We are not on UI thread. So we need to post of queue that will run
 							 * on UI later
@@ -172,6 +173,7 @@ public class EditNoteActivity extends Activity {
 	void showDayDelta(int i) {
 		// The current text must be stored under the old date before mDailyNote is replaced.
 		saveCurrentNote();
+		if (mDailyNote == null) return; // no date to move from
 		// Show note of current date shifted by i days
 		try {
 			Calendar cal = Calendar.getInstance();
@@ -206,7 +208,7 @@ public class EditNoteActivity extends Activity {
 	 * Save the current Note
 	 */
 	private void saveCurrentNote() {
-		if (mDailyNotes != null) {
+		if (mDailyNotes != null && mDailyNote != null) {
 			String c = mTextview.getText().toString();
 			mDailyNotes.addNote(mDailyNote.date, c);
 		}
@@ -270,8 +272,10 @@ public class EditNoteActivity extends Activity {
 			onBackPressed();
 			return true;
 		} else if (item.getItemId() == R.id.menu_delete) {
-			// delete file and navigate back to parent
-			mDailyNotes.delNote(mDailyNote.date);
+			// delete file and navigate back to parent; emptied first, so a pending autosave
+			// saves nothing back
+			mTextview.setText("");
+			if (mDailyNote != null) mDailyNotes.delNote(mDailyNote.date);
 			onBackPressed();
 			return true;
 		} else {

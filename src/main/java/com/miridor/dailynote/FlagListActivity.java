@@ -266,6 +266,8 @@ public class FlagListActivity extends FragmentActivity implements SyncNotifier, 
     		
     		tvdate.setText(map.get("text_line_date"));
     		tvcontent.setText(map.get("text_line_content"));
+    		tvsumup.setVisibility(View.VISIBLE);   // a recycled row may come unfolded
+    		tvcontent.setVisibility(View.GONE);
 
     		// The value 100 means no limit: the whole content is shown, newlines included. The
     		// true argument rereads preferences for each row, and the calls with false below reuse
@@ -442,6 +444,7 @@ public class FlagListActivity extends FragmentActivity implements SyncNotifier, 
 	        	// Only the first date set is applied. Pressing Cancel also clears the flag, so any
 	        	// later onDateSet call from this dialog instance is ignored.
 	        	fire = false; // kill the message... wait select.
+	        	if (mActivity == null) mActivity = (FlagListActivity) getActivity(); // made anew after a turn of the screen
 	        	Log.d("DailyNote", "date set !"+year+month+day);
 		        // onDateSet gets a month counted from 0. It is shifted back and zero-padded to
 		        // rebuild "yyyy-MM-dd". For example, month 2 and day 5 give "-03-05".

@@ -158,17 +158,6 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
     }
 
 
-    ScrollView sv = findViewById(R.id.myScrollView);
-    sv.setOnTouchListener(new OnSwipeTouchListener(FlagTodayActivity.this)
-    {
-      public void onSwipeRight()
-      {
-        showDayBefore();
-      }
-
-    });
-
-
 
     ReminderBuilder builder = new ReminderBuilder(this);
     builder.setReminder();
@@ -290,6 +279,7 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
                           {
                             @Override
                             public void run() {
+                              timer2.cancel();
                               runOnUiThread(new Runnable() {
                                 @Override
                                 public void run()
@@ -329,6 +319,16 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
         {
           showDayBefore();
         }
+      });
+
+      ScrollView sv = findViewById(R.id.myScrollView);
+      sv.setOnTouchListener(new OnSwipeTouchListener(FlagTodayActivity.this)
+      {
+        public void onSwipeRight()
+        {
+          showDayBefore();
+        }
+
       });
 
       mHandler.post(mUpdateNote);
@@ -808,6 +808,7 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
         month = month + 1;
 
 
+        if (mContext == null) mContext = getActivity(); // made anew after a turn of the screen
         String date = Integer.toString(year)+"-";
         if( month < 10 )
           date += "0" + month + "-";

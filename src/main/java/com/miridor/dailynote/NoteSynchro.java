@@ -103,7 +103,7 @@ public class NoteSynchro {
 		if (mSyncNotifier == someOne) mSyncNotifier = null;		
 	}
 
-	public void sync() {
+	public synchronized void sync() {
 		try {
 			if (isRunning) {
 				Log.d(Pref.DEBUG_TAG, "sync already running, delaying this one...");
@@ -111,7 +111,7 @@ public class NoteSynchro {
 				return;
 			}
 			initVars();
-			mSyncNotifier.notifySyncStarts();
+			if (mSyncNotifier != null) mSyncNotifier.notifySyncStarts();
 			isRunning=true;
 			progThread = new ProgressThread();
 			progThread.start();
@@ -121,7 +121,7 @@ public class NoteSynchro {
 		}
 	}
 
-	public void endSync(String error){
+	public synchronized void endSync(String error){
 		isRunning=false;
 		if (mSyncNotifier != null) {
 			if ((error != null) && (error != "")) {
@@ -308,6 +308,7 @@ public class NoteSynchro {
 				} catch (Exception e) {
 					Log.d(Pref.DEBUG_TAG, "error in POST method");
 					System.out.println(e.toString());
+					mLastError = e.toString();
 				}
 				String strResponseBody = null;
 				if (response != null) {
@@ -380,6 +381,7 @@ public class NoteSynchro {
 			} catch (Exception e) {
 				Log.d(Pref.DEBUG_TAG, "error in POST method");
 				System.out.println(e.toString());
+				mLastError = e.toString();
 			}
 			String strResponseBody = null;
 			if (response != null) {
@@ -438,7 +440,7 @@ public class NoteSynchro {
 									Log.d(Pref.DEBUG_TAG, "invalid date found");
 									date="";
 								}
-								if (date != "" && date != "null-null-null") {
+								if (!date.equals("") && !date.equals("null-null-null")) {
 									Note aNote = new Note(date);
 									aNote.content = aNoteJson.get("content").getValueAsText();
 									JsonNode lu;
@@ -453,7 +455,7 @@ public class NoteSynchro {
 							}
 						}
 					}
-					mDailyNotes.setLastDownloadDateToNow();
+					if (dailyNotesNode != null) mDailyNotes.setLastDownloadDateToNow(); // an error answer brings no notes
 					mDailyNotes.writeToDisk(mContext);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
@@ -572,7 +574,7 @@ public class NoteSynchro {
 		private void extractErrorMsg(JsonNode root) {
 			JsonNode n1;
 			n1 = root.path("error");
-			if (!n1.isNull()){
+			if (!n1.isNull() && !n1.isMissingNode()){
 				Log.d(Pref.DEBUG_TAG, "Error: " + n1.getTextValue());
 				mLastError=n1.getTextValue();
 			}

@@ -35,8 +35,8 @@ class OpenDateNoteListener implements DialogInterface.OnClickListener
 
 		try
 		{
-			// Only open the note if the entered text is a valid date
-			sdf.parse(date);
+			// Only open the note if the entered text is a valid date, written in full
+			if (!sdf.format(sdf.parse(date)).equals(date)) throw new ParseException(date, 0);
 
 			Intent intent = new Intent(activity.mContext, EditNoteActivity.class);
 

@@ -256,7 +256,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		    		    if (apiid != null && apiid.getTextValue() != null && !apiid.getTextValue().equals("")) {
 		    		    	Log.d("DailyNote","Api id received");
 		    		    	setApiId(apiid.getTextValue());
-		    		    } else if (error != null) {
+		    		    } else if (error != null && error.getTextValue() != null) {
 		    		    	Log.d("DailyNote","apiid returned an error" + error.getTextValue());
 		    		    	errorApiId(error.getTextValue());
     		    	    } else {

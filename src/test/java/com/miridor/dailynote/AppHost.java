@@ -49,6 +49,13 @@ final class AppHost {
         return controller;
     }
 
+    /** Turns the screen: the activity is destroyed and made anew from its saved state. */
+    static <T extends Activity> T recreate(ActivityController<T> controller) {
+        started.add(controller.recreate().get());
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         return setup(activityClass, intent).get();
     }

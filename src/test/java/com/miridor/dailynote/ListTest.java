@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 8: the notes list, the list from a date, search. */
@@ -70,9 +71,15 @@ public class ListTest {
 
     @Test
     public void theDateMenuListsFromThePickedDayAndSearchRestartsFromToday() {
-        FlagListActivity list = AppHost.start(FlagListActivity.class);
+        ActivityController<FlagListActivity> controller = AppHost.setup(FlagListActivity.class, null);
+        FlagListActivity list = controller.get();
 
         AppHost.clickMenu(list, R.id.menu_date);
+        NotesTest.pickDate(list, 2020, 4, 4);
+        assertEquals(List.of("2020-05-04"), dates(list));
+
+        AppHost.clickMenu(list, R.id.menu_date);
+        list = AppHost.recreate(controller);   // the screen turns with the picker open
         NotesTest.pickDate(list, 2020, 4, 4);
         assertEquals(List.of("2020-05-04"), dates(list));
 

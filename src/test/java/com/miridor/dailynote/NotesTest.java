@@ -72,12 +72,17 @@ public class NotesTest {
 
     @Test
     public void theDateMenuOpensThePickedDay() {
-        FlagTodayActivity activity = AppHost.start(FlagTodayActivity.class);
+        ActivityController<FlagTodayActivity> controller = AppHost.setup(FlagTodayActivity.class, null);
+        FlagTodayActivity activity = controller.get();
 
         AppHost.clickMenu(activity, R.id.menu_date);
         pickDate(activity, 2024, 1, 29);
-
         assertEquals("2024-02-29", AppHost.follow(activity, EditNoteActivity.class).getTitle());
+
+        AppHost.clickMenu(activity, R.id.menu_date);
+        activity = AppHost.recreate(controller);   // the screen turns with the picker open
+        pickDate(activity, 2024, 1, 28);
+        assertEquals("2024-02-28", AppHost.follow(activity, EditNoteActivity.class).getTitle());
     }
 
     @Test
@@ -103,6 +108,12 @@ public class NotesTest {
         assertEquals("2025-01-01", activity.getTitle());
         AppHost.click(activity.findViewById(R.id.imageButton1));
         assertEquals("2024-12-31", activity.getTitle());
+        AppHost.click(activity.findViewById(R.id.imageButton2));
+        assertEquals(AppHost.day(0), activity.getTitle());
+
+        activity = AppHost.start(EditNoteActivity.class, dated(""));   // no date: nothing to save or move from
+        AppHost.click(activity.findViewById(R.id.imageButton1));
+        AppHost.click(activity.findViewById(R.id.imageButton3));
         AppHost.click(activity.findViewById(R.id.imageButton2));
         assertEquals(AppHost.day(0), activity.getTitle());
     }

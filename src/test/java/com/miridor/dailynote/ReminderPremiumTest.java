@@ -74,6 +74,8 @@ public class ReminderPremiumTest {
         assertTrue(reminders(WorkInfo.State.ENQUEUED).isEmpty());
         ((CheckBoxPreference) settings.findPreference("reminder_set")).setChecked(true);
         assertEquals(1, reminders(WorkInfo.State.ENQUEUED).size());
+        prefs.edit().putString("reminder_time", "9:30").commit();   // a new time replaces the pending reminder
+        assertEquals(1, reminders(WorkInfo.State.ENQUEUED).size());
     }
 
     @Test

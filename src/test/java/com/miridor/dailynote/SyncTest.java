@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -20,7 +19,10 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.miridor.dailynote.business.DailyNotes;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.After;
@@ -113,6 +115,11 @@ public class SyncTest {
         DailyNotes saved = DailyNotes.getInstance(context);
         assertEquals(downloaded, saved.getLastDownloadDate());
         assertEquals(0, saved.getNotesToSync().size());
+
+        saved.addNote(AppHost.day(0), "sent with no screen to tell");
+        NoteSynchro.getInstance(context).sync();   // no screen registered to be told
+        waitForSync(context);
+        assertEquals(0, saved.getNotesToSync().size());
     }
 
     @Test
@@ -146,6 +153,27 @@ public class SyncTest {
 
         assertTrue(ShadowToast.showedToast("invalid api id"));
         assertEquals(1, DailyNotes.getInstance(context).getNotesToSync().size());
+        assertEquals("1900-01-01 00:00:00.0000", DailyNotes.getInstance(context).getLastDownloadDate());
+    }
+
+    @Test
+    public void anAnswerWithoutSessionIsToldAndANoteWithNullDateIsNotStored() throws Exception {
+        FlagTodayActivity today = AppHost.start(FlagTodayActivity.class);
+        for (String answer : new String[] {"{}", "{\"sessionid\": \"s\", \"dailynotes\": [{\"date\": {\"year\": null, \"month\": null, \"day\": null}, \"content\": \"x\", \"last_update\": \"2024-01-01 00:00:00.000\"}]}"}) {
+            HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            other.createContext("/", exchange -> {   // the same answer to every request
+                exchange.sendResponseHeaders(200, answer.length());
+                exchange.getResponseBody().write(answer.getBytes());
+                exchange.close();
+            });
+            other.start();
+            prefs.edit().putString("serverurl", "http://127.0.0.1:" + other.getAddress().getPort() + "/").putString("username", "alice").commit();
+            AppHost.clickMenu(today, R.id.menu_sync);
+            waitForSync(today);
+            other.stop(0);
+        }
+        assertTrue(ShadowToast.showedToast("Could not open session ! Server down ?"));
+        assertEquals("", DailyNotes.getInstance(context).getNote("null-null-null").content);
     }
 
     @Test
@@ -178,8 +206,8 @@ public class SyncTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void waitForSync(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && NoteSynchro.getInstance(activity).isSyncing(); i++) {
+    static void waitForSync(Context context) throws InterruptedException {
+        for (int i = 0; i < 200 && NoteSynchro.getInstance(context).isSyncing(); i++) {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();

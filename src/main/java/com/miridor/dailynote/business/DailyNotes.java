@@ -100,9 +100,9 @@ public class DailyNotes {
 	}
 	
 	public void setLastDownloadDateToNow() {
-		// GMT keeps stamps from devices in different zones comparable as text. A single "S" prints
-		// milliseconds unpadded, so 45 ms prints as ".45".
-		SimpleDateFormat ft = 	new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.S");
+		// GMT keeps stamps from devices in different zones comparable as text, and "SSS" pads
+		// milliseconds, so 45 ms prints as ".045".
+		SimpleDateFormat ft = 	new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
         ft.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Calendar c = Calendar.getInstance();
 		Log.d("DailyNotes", "download date " + ft.format(c.getTime()));
@@ -111,7 +111,7 @@ public class DailyNotes {
 	}
 
 	public void setLastUpdateToNow() {
-		SimpleDateFormat ft = 	new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.S");
+		SimpleDateFormat ft = 	new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
         ft.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Calendar c = Calendar.getInstance();
 		Log.d("DailyNotes", "last_update " + ft.format(c.getTime()));
@@ -144,7 +144,7 @@ public class DailyNotes {
 	 */
 	public void addNote(Note newNote) {
 		// update the last update date
-		SimpleDateFormat ft = 	new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.S");
+		SimpleDateFormat ft = 	new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
         ft.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Calendar c = Calendar.getInstance();
 		Log.d("DailyNotes", "last_update " + ft.format(c.getTime()));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -66,8 +67,7 @@ public class ReminderBuilder {
     }
 
     /**
-     * Each call enqueues a new one-shot request; earlier requests with the same tag are not
-     * cancelled here.
+     * Each call enqueues a new one-shot request, which replaces a pending earlier one.
      */
     private void setWorkerReminder() {
         // tagged so that cancelWorkerReminder can find it
@@ -76,7 +76,7 @@ public class ReminderBuilder {
                 .addTag(TAG)
                 .build();
 
-        WorkManager.getInstance().enqueue(notificationRequest);
+        WorkManager.getInstance().enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, notificationRequest);
         Log.d(TAG,"a worker as been enqueued");
     }
 
