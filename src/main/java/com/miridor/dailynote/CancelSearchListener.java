@@ -2,10 +2,10 @@ package com.miridor.dailynote;
 
 import android.content.DialogInterface;
 
-class FlagListActivity$7 implements DialogInterface.OnClickListener {
+class CancelSearchListener implements DialogInterface.OnClickListener {
     final FlagListActivity mActivity;
 
-    FlagListActivity$7(FlagListActivity flaglistactivity) {
+    CancelSearchListener(FlagListActivity flaglistactivity) {
         mActivity = flaglistactivity;
     }
 

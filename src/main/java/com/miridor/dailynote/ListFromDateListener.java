@@ -7,11 +7,11 @@ import android.widget.EditText;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-class FlagListActivity$4 implements DialogInterface.OnClickListener {
+class ListFromDateListener implements DialogInterface.OnClickListener {
     final FlagListActivity mActivity;
     final EditText mDateBox;
 
-    FlagListActivity$4(FlagListActivity flaglistactivity, EditText edittext) {
+    ListFromDateListener(FlagListActivity flaglistactivity, EditText edittext) {
         mActivity = flaglistactivity;
         mDateBox = edittext;
     }

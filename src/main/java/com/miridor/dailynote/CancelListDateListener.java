@@ -2,10 +2,10 @@ package com.miridor.dailynote;
 
 import android.content.DialogInterface;
 
-class FlagListActivity$5 implements DialogInterface.OnClickListener {
+class CancelListDateListener implements DialogInterface.OnClickListener {
     final FlagListActivity mActivity;
 
-    FlagListActivity$5(FlagListActivity flaglistactivity) {
+    CancelListDateListener(FlagListActivity flaglistactivity) {
         mActivity = flaglistactivity;
     }
 

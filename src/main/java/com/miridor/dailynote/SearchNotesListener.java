@@ -3,11 +3,11 @@ package com.miridor.dailynote;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class FlagListActivity$6 implements DialogInterface.OnClickListener {
+class SearchNotesListener implements DialogInterface.OnClickListener {
     final FlagListActivity mActivity;
     final EditText mSearchBox;
 
-    FlagListActivity$6(FlagListActivity flaglistactivity, EditText edittext) {
+    SearchNotesListener(FlagListActivity flaglistactivity, EditText edittext) {
         mActivity = flaglistactivity;
         mSearchBox = edittext;
     }
