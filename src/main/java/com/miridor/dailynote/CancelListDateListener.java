@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 class CancelListDateListener implements DialogInterface.OnClickListener {
     final FlagListActivity mActivity;
 
-    CancelListDateListener(FlagListActivity flaglistactivity) {
-        mActivity = flaglistactivity;
+    CancelListDateListener(FlagListActivity activity) {
+        mActivity = activity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Cancel only dismisses the dialog; the current day and list stay unchanged.
-        dialoginterface.cancel();
+        dialog.cancel();
     }
 }

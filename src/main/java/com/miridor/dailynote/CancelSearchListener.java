@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 class CancelSearchListener implements DialogInterface.OnClickListener {
     final FlagListActivity mActivity;
 
-    CancelSearchListener(FlagListActivity flaglistactivity) {
-        mActivity = flaglistactivity;
+    CancelSearchListener(FlagListActivity activity) {
+        mActivity = activity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Cancel only dismisses the dialog; the list and current day stay unchanged.
-        dialoginterface.cancel();
+        dialog.cancel();
     }
 }

@@ -11,20 +11,20 @@ class ListFromDateListener implements DialogInterface.OnClickListener {
     final FlagListActivity mActivity;
     final EditText mDateBox;
 
-    ListFromDateListener(FlagListActivity flaglistactivity, EditText edittext) {
-        mActivity = flaglistactivity;
-        mDateBox = edittext;
+    ListFromDateListener(FlagListActivity activity, EditText dateBox) {
+        mActivity = activity;
+        mDateBox = dateBox;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        String s = mDateBox.getText().toString();
-        Log.d("DailyNote", (new StringBuilder("date set !")).append(s).toString());
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
+    public void onClick(DialogInterface dialog, int which) {
+        String date = mDateBox.getText().toString();
+        Log.d("DailyNote", "date set !" + date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             // Only text that SimpleDateFormat accepts replaces mCurrentDay. Otherwise the previous
             // day is kept, and the list is refreshed either way.
-            simpledateformat.parse(s);
-            mActivity.mCurrentDay = s;
+            dateFormat.parse(date);
+            mActivity.mCurrentDay = date;
         }
         catch (ParseException e) {
             e.printStackTrace();

@@ -7,16 +7,16 @@ class SearchNotesListener implements DialogInterface.OnClickListener {
     final FlagListActivity mActivity;
     final EditText mSearchBox;
 
-    SearchNotesListener(FlagListActivity flaglistactivity, EditText edittext) {
-        mActivity = flaglistactivity;
-        mSearchBox = edittext;
+    SearchNotesListener(FlagListActivity activity, EditText searchBox) {
+        mActivity = activity;
+        mSearchBox = searchBox;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        String s = mSearchBox.getText().toString();
+    public void onClick(DialogInterface dialog, int which) {
+        String searchStr = mSearchBox.getText().toString();
         // The search restarts from today, the same as onDialogPositiveClick, so results are not
         // limited by an earlier picked date.
         mActivity.setDayToNow();
-        mActivity.prepareListNotes(s);
+        mActivity.prepareListNotes(searchStr);
     }
 }
