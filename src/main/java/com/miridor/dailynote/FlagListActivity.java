@@ -318,8 +318,8 @@ public class FlagListActivity extends FragmentActivity implements SyncNotifier, 
 				TextView tvdate = (TextView) v.findViewById(R.id.text_line_date);     		
     			// The row's date text is the key that EditNoteActivity receives as the "date"
     			// extra.
-    			String msg = tvdate.getText().toString();
-    			intent.putExtra("date", msg);
+    			String date = tvdate.getText().toString();
+    			intent.putExtra("date", date);
     			startActivity(intent);
 
     		    return true;

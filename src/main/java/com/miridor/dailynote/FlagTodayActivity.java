@@ -274,12 +274,12 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
         @Override
         public void afterTextChanged(Editable s)
         {
-          final Timer timer2 = new Timer();
-          timer2.schedule(new TimerTask()
+          final Timer timer = new Timer();
+          timer.schedule(new TimerTask()
                           {
                             @Override
                             public void run() {
-                              timer2.cancel();
+                              timer.cancel();
                               runOnUiThread(new Runnable() {
                                 @Override
                                 public void run()

@@ -62,7 +62,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	    button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 	    {
 	        @Override
-	        public boolean onPreferenceClick(Preference arg0)
+	        public boolean onPreferenceClick(Preference preference)
 	        {
 	            GetAPIIDDialogFragment dialog = new GetAPIIDDialogFragment(); 
 	            dialog.show(getFragmentManager(), "password");
@@ -98,7 +98,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
     }
     
     @Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		
 		if (key.equals("apiid_magic")) {
 			GetAPIIDDialogFragment dialog = new GetAPIIDDialogFragment(); 
@@ -119,8 +119,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
     	Dialog dialog2 = dialog.getDialog();
     	// The password view comes from the dialog_apiid_magic layout that the dialog inflates. The
     	// password is only passed to the thread and is never written to preferences.
-    	TextView u = (TextView) dialog2.findViewById(R.id.password);
-    	String password = u.getText().toString();
+    	TextView passwordView = dialog2.findViewById(R.id.password);
+    	String password = passwordView.getText().toString();
 
         // Start the lengthy operation in a background thread
     	mThread = new ProgressThread();

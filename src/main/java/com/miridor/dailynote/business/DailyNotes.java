@@ -68,11 +68,11 @@ public class DailyNotes {
 	/**
 	 * Each call opens the database, runs one query and closes it again.
 	 */
-	public ArrayList<Note> getListNotes(String yesterday, int nbDays, String searchTxt) {
+	public ArrayList<Note> getListNotes(String lastDay, int nbMax, String searchTxt) {
 		datasource.open();
 		ArrayList<Note> temp = new ArrayList<Note>();
 		
-		temp = datasource.getListNotes(yesterday, nbDays, searchTxt);
+		temp = datasource.getListNotes(lastDay, nbMax, searchTxt);
 		
 		datasource.close();
 		return temp;

@@ -54,25 +54,25 @@ public class NotesSqliteAdapter {
 		  }
 
 	  /**
-	   * Up to nbMax notes dated on or before yesterday with non-empty content, newest first. nbMax
+	   * Up to nbMax notes dated on or before lastDay with non-empty content, newest first. nbMax
 	   * of 0 or less yields an empty list.
 	   */
-	  public ArrayList<Note> getListNotes(String yesterday, int nbMax, String search) {
+	  public ArrayList<Note> getListNotes(String lastDay, int nbMax, String search) {
 		  ArrayList<Note> temp = new ArrayList<Note>();
 
-		  String search_str = "date <= ? AND content != '' ";
-		  String[] args = { String.valueOf(yesterday) };
+		  String selection = "date <= ? AND content != '' ";
+		  String[] args = { String.valueOf(lastDay) };
 		  
 		  // != compares references, so only the same "" instance skips LIKE. An empty search gives
 		  // "%%", which matches any content anyway.
 		  if(search != "")
 		  {
-			  search_str += " AND content like ?";
-			  args = new String[] { String.valueOf(yesterday), "%" + search + "%" };
+			  selection += " AND content like ?";
+			  args = new String[] { String.valueOf(lastDay), "%" + search + "%" };
 		  }
 		  
 		  Cursor cursor = database.query(NotesSqliteHelper.TABLE_NOTES,
-			        allColumns, search_str, args, null, null, "date DESC");
+			        allColumns, selection, args, null, null, "date DESC");
 
 			    cursor.moveToFirst();
 			    while (!cursor.isAfterLast() && nbMax > 0) {
