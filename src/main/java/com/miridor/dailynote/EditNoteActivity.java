@@ -61,7 +61,7 @@ public class EditNoteActivity extends Activity {
 		mContext = this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_note);
-		mTextview = (TextView) findViewById(R.id.editText2);
+		mTextview = findViewById(R.id.editText2);
 		mTextview.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -108,9 +108,9 @@ public class EditNoteActivity extends Activity {
 		// Dates are passed to DailyNotes in this yyyy-MM-dd form.
 		mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-		mIBprevious = (ImageButton) findViewById(R.id.imageButton1);
-		mIBtoday = (ImageButton) findViewById(R.id.imageButton2);
-		mIBnext = (ImageButton) findViewById(R.id.imageButton3);
+		mIBprevious = findViewById(R.id.imageButton1);
+		mIBtoday = findViewById(R.id.imageButton2);
+		mIBnext = findViewById(R.id.imageButton3);
 		mIBprevious.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -149,7 +149,7 @@ public class EditNoteActivity extends Activity {
 
 		setTitle(date);
 
-		ScrollView myScrollView = (ScrollView) findViewById(R.id.myScrollView);
+		ScrollView myScrollView = findViewById(R.id.myScrollView);
 		myScrollView.setOnTouchListener(new OnSwipeTouchListener(
 				EditNoteActivity.this) {
 			public void onSwipeRight() {

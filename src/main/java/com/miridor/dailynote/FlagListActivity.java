@@ -194,7 +194,7 @@ public class FlagListActivity extends FragmentActivity implements SyncNotifier, 
 		}
 
 		if (item.getItemId() == R.id.menu_privacy) {
-	        Intent browserIntent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes-app.example/privacy/policy.html")));
+	        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes-app.example/privacy/policy.html"));
 	        startActivity(browserIntent);
 		    return true;
 		}
@@ -217,7 +217,7 @@ public class FlagListActivity extends FragmentActivity implements SyncNotifier, 
     	/* create the simple adapter using an array of constant and simple text color */
         MySimpleAdapter listAdapter = new MySimpleAdapter(this, listNotes, R.layout.list_row, from, to);
         
-        final ListView listView = (ListView) findViewById(R.id.listview_notes);  // add adapter to listview
+        final ListView listView = findViewById(R.id.listview_notes);  // add adapter to listview
         listView.setAdapter(listAdapter);
 	}
 
@@ -260,9 +260,9 @@ public class FlagListActivity extends FragmentActivity implements SyncNotifier, 
     			convertView = mInflater.inflate(R.layout.list_row, null);
     		}
 
-    		TextView tvdate = (TextView) convertView.findViewById(R.id.text_line_date);
-    		TextView tvcontent = (TextView) convertView.findViewById(R.id.text_line_content);
-    		TextView tvsumup = (TextView) convertView.findViewById(R.id.text_line_sumup);
+    		TextView tvdate = convertView.findViewById(R.id.text_line_date);
+    		TextView tvcontent = convertView.findViewById(R.id.text_line_content);
+    		TextView tvsumup = convertView.findViewById(R.id.text_line_sumup);
     		
     		tvdate.setText(map.get("text_line_date"));
     		tvcontent.setText(map.get("text_line_content"));
@@ -300,12 +300,12 @@ public class FlagListActivity extends FragmentActivity implements SyncNotifier, 
     	  // click on one line, show more
     	  public void onClick(View v) {
 
-     		TextView tvsumup = (TextView) v.findViewById(R.id.text_line_sumup);     		
+     		TextView tvsumup = v.findViewById(R.id.text_line_sumup);     		
      		// The first click swaps the summary for the full content. Once the summary is GONE,
      		// further clicks only show the long-click tip, and only if that preference is on.
      		if (tvsumup.getVisibility() != ViewGroup.GONE) {    // display more !
          		tvsumup.setVisibility(ViewGroup.GONE);
-         		TextView tvcontent = (TextView) v.findViewById(R.id.text_line_content);     		
+         		TextView tvcontent = v.findViewById(R.id.text_line_content);     		
          		tvcontent.setVisibility(View.VISIBLE);         // display content
     		} else if (getPref(true)._showHelpTip) {
                 // display a tip on click
@@ -315,7 +315,7 @@ public class FlagListActivity extends FragmentActivity implements SyncNotifier, 
 
     	  public boolean onLongClick(View v) { // click on one line, go to edit activity
     			Intent intent = new Intent(FlagListActivity.this, EditNoteActivity.class);
-				TextView tvdate = (TextView) v.findViewById(R.id.text_line_date);     		
+				TextView tvdate = v.findViewById(R.id.text_line_date);     		
     			// The row's date text is the key that EditNoteActivity receives as the "date"
     			// extra.
     			String date = tvdate.getText().toString();

@@ -307,7 +307,7 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
       });
 
 
-      mIBprevious = (ImageButton)findViewById(R.id.imageButton1);
+      mIBprevious = findViewById(R.id.imageButton1);
 
 
 
@@ -429,7 +429,7 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
     String date = sdf.format(cal.getTime());
 
     Note note = mDailyNotes.getNote(date);
-    TextView edit = ((TextView) findViewById(R.id.editText1));
+    TextView edit = findViewById(R.id.editText1);
     edit.setText(note.content );
     setImageSaveStatus(false);
     mContentSaved = edit.getText().toString();
@@ -530,8 +530,8 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
     else if (item.getItemId() == R.id.menu_date)
     {
 
-      DialogFragment newFragment = new DatePickerFragment();
-      ((DatePickerFragment)newFragment).attach(this);
+      DatePickerFragment newFragment = new DatePickerFragment();
+      newFragment.attach(this);
       newFragment.show(getFragmentManager(), "datePicker");
 
       return true;
@@ -552,7 +552,7 @@ public class FlagTodayActivity extends Activity implements SyncNotifier
     else if (item.getItemId() == R.id.menu_privacy)
     {
 
-      Intent intent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes-app.example/policy/privacy.html")));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes-app.example/policy/privacy.html"));
       startActivity(intent);
       return true;
     }

@@ -58,7 +58,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
     	
 	    // This preference acts as a button. A click opens the password dialog instead of editing a
 	    // value.
-	    Preference button =(Preference)findPreference("apiid_magic");
+	    Preference button = findPreference("apiid_magic");
 	    button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 	    {
 	        @Override

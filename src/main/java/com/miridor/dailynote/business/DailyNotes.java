@@ -70,9 +70,7 @@ public class DailyNotes {
 	 */
 	public ArrayList<Note> getListNotes(String lastDay, int nbMax, String searchTxt) {
 		datasource.open();
-		ArrayList<Note> temp = new ArrayList<Note>();
-		
-		temp = datasource.getListNotes(lastDay, nbMax, searchTxt);
+		ArrayList<Note> temp = datasource.getListNotes(lastDay, nbMax, searchTxt);
 		
 		datasource.close();
 		return temp;
@@ -86,10 +84,8 @@ public class DailyNotes {
 	public ArrayList<Note> getNotesToSync() {
 		Log.d("DailyNote", "sending notes after " + mLastUpdateSync);
 
-		ArrayList<Note> temp = new ArrayList<Note>();
-		
 		datasource.open();
-		temp = datasource.getNotesUpdatedAfter(mLastUpdateSync);
+		ArrayList<Note> temp = datasource.getNotesUpdatedAfter(mLastUpdateSync);
 		datasource.close();
 
 		return temp;

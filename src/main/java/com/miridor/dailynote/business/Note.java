@@ -72,10 +72,10 @@ public class Note {
 		int tampon3 = (temp2.length >>  8) & 0xFF;
 		int tampon4 = (temp2.length >>  0) & 0xFF;
 
-		outputStream.write((byte)tampon1);
-		outputStream.write((byte)tampon2);
-		outputStream.write((byte)tampon3);
-		outputStream.write((byte)tampon4);
+		outputStream.write(tampon1);
+		outputStream.write(tampon2);
+		outputStream.write(tampon3);
+		outputStream.write(tampon4);
 		outputStream.write(temp2);
 		
 		
