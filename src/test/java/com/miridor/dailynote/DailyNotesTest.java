@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the notes database, and the saved state of job 15. */
+/** The rules of the notes database, and the saved state of DailyNotes and Note. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 8: the notes list, the list from a date, search. */
+/** The notes list, the list from a date, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

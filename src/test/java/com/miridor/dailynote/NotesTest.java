@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2 to 5: writing today's note, yesterday, a note by date, editing a dated note. */
+/** Writing today's note, yesterday, a note by date, editing a dated note. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 12 to 14: the daily reminder, the premium upgrade, the privacy page. */
+/** The daily reminder, the premium upgrade, the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderPremiumTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import syncserver.SyncServer;
 
-/** Jobs 9 to 11: settings, the API id and sync, against the notes-server stand-in. */
+/** Settings, the API id and sync, against the notes-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

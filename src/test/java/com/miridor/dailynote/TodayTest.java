@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: today's note on the launcher screen. */
+/** Today's note on the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTest {
 
