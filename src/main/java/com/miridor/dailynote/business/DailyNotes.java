@@ -127,9 +127,9 @@ public class DailyNotes {
 		return searchedNote;
 	}
 	
-	public void addNote(String date, String title) {
+	public void addNote(String date, String content) {
 		Note newNote = new Note(date);
-		newNote.content = title;
+		newNote.content = content;
 		
 		addNote(newNote);
 	}
